@@ -1,0 +1,6 @@
+package com.selrovan.usersdk;
+
+public interface OnRefreshListener {
+
+	void onRefresh();
+}
