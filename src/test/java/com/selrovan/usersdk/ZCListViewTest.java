@@ -48,9 +48,9 @@ public class ZCListViewTest {
         assertTrue(text(R.id.yyh_center_tv_lastupdatetime).matches("最近更新:\\d{4}年\\d\\d月\\d\\d日  \\d\\d:\\d\\d:\\d\\d"));
         touch(MotionEvent.ACTION_DOWN, 10);
         touch(MotionEvent.ACTION_MOVE, 40);
-        touch(MotionEvent.ACTION_MOVE, 400);
+        touch(MotionEvent.ACTION_MOVE, 700);
         assertEquals("松开刷新", text(R.id.yyh_center_tv_update_tips));
-        touch(MotionEvent.ACTION_UP, 400);
+        touch(MotionEvent.ACTION_UP, 700);
         assertEquals("正在刷新...", text(R.id.yyh_center_tv_update_tips));
         assertEquals(1, refreshes);
         assertEquals(0, header.getPaddingTop());
@@ -78,8 +78,8 @@ public class ZCListViewTest {
         show(false);
         touch(MotionEvent.ACTION_DOWN, 10);
         touch(MotionEvent.ACTION_MOVE, 40);
-        touch(MotionEvent.ACTION_MOVE, 400);
-        touch(MotionEvent.ACTION_UP, 400);
+        touch(MotionEvent.ACTION_MOVE, 700);
+        touch(MotionEvent.ACTION_UP, 700);
         assertEquals("下拉刷新", text(R.id.yyh_center_tv_update_tips));
         assertEquals(hidden, header.getPaddingTop());
         assertEquals(0, refreshes);
