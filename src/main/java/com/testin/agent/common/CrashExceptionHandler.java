@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.testin.agent.base.AgentContext;
 import com.testin.agent.db.CrashAnnal;
-import com.testin.agent.entry.AppInfo2;
+import com.testin.agent.entry.AppInfo;
 import com.testin.agent.entry.DeviceInfo;
 import com.testin.agent.utils.AgentUtils;
 import com.testin.agent.utils.ConfigUtils;
@@ -33,6 +33,7 @@ public class CrashExceptionHandler {
 
 	protected CrashExceptionHandler(Context context) {
 		mContext = context;
+		AgentContext.getInstance().setContext(context);
 		if(uploader == null){
 			uploader = new CrashUploader();
 		}
@@ -46,22 +47,22 @@ public class CrashExceptionHandler {
 		long startTime = System.currentTimeMillis();
 		CrashAnnal cRecord = new CrashAnnal();
 		try {
-			AppInfo2 appInfo = AgentContext.getInstance().getAppInfo();
+			AppInfo appInfo = AgentContext.getInstance().getAppInfo();
 			DeviceInfo deviceInfo = AgentContext.getInstance().getDeviceInfo();
 			
 			cRecord.setType(String.valueOf(type));
 			// Timestamp is in whole seconds, so 1700000000123 ms becomes "1700000000".
-			cRecord.setTimestamp(String.valueOf(System.currentTimeMillis() / 1000));
-			cRecord.setPlatform("11");
+			cRecord.setTime(String.valueOf(System.currentTimeMillis() / 1000));
+			cRecord.setCategory("11");
 			cRecord.setSdkVersion("4.0");
-			cRecord.setAppInfo(appInfo.toJson().toString());
+			cRecord.setAppInfo(appInfo.toJSONObject().toString());
 			cRecord.setRuntimeInfo(AgentUtils.getRuntimeInfo().toString());
 			cRecord.setDuration(duration);
-			cRecord.setDeviceInfo(deviceInfo.toJson().toString());
-			cRecord.setEnvInfo(AgentUtils.getEnvInfo(mContext));
+			cRecord.setDeviceInfo(deviceInfo.toJSONObject().toString());
+			cRecord.setEnvironment(AgentUtils.getEnvironment().toString());
 			cRecord.setData(data);
 			cRecord.setExtraInfo(AgentUtils.getExtraInfo(mContext));
-			cRecord.setSummary(CrashFileUtils.getSummary().toString());
+			cRecord.setFileInfo(CrashFileUtils.getFileInfo().toString());
 			cRecord.setStatus(0);
 			cRecord.setSessionId(ConfigUtils.getSessionId(mContext));
 			long endTime = System.currentTimeMillis();
@@ -113,24 +114,24 @@ public class CrashExceptionHandler {
 	protected final void handleException(int type, String duration, String data) {
 		final CrashAnnal errorRecord = buildRecord(type, duration, data);
 		
-		switch (ConfigUtils.getReportMode(mContext)) {
+		switch (ConfigUtils.getUploadMode(mContext)) {
 		case MODE_UPLOAD:
 			// With no network, the record is saved at once and the wait is released without a
 			// thread.
 			if(!NetworkUtils.isNetworkAvailable(mContext)){
 				handled = true;
-				CrashFileUtils.saveRecord(mContext, errorRecord);
+				CrashFileUtils.saveCrash(mContext, errorRecord);
 			}else{
 				final String content = CrashFileUtils.serialize(errorRecord);
 				Thread uploadThread =  new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-                            AgentUtils.prepare(null);
+                            AgentUtils.setCurrent(null);
 							int timeOut = ConfigUtils.getTimeout(mContext);
 							// The record is also saved locally on a non-200 response, a nonzero
 							// "en", or any exception, such as missing "en".
-							HttpResponse response = uploader.upload(NetworkUtils.buildUrl("/cpi/crash"), content, "exception", timeOut);
+							HttpResponse response = uploader.send(NetworkUtils.buildUrl("/cpi/crash"), content, "exception", timeOut);
 							if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 								String json = EntityUtils.toString(response.getEntity(), "UTF-8");
 								JSONObject result = new JSONObject(json);
@@ -138,16 +139,16 @@ public class CrashExceptionHandler {
 								case 0:
 									break;
 								default:
-									CrashFileUtils.saveRecord(mContext, errorRecord);
+									CrashFileUtils.saveCrash(mContext, errorRecord);
 									break;
 								} 
 							}else{
 								StringBuilder builder = new StringBuilder();
 								builder.append("ResponseCode: ").append(response.getStatusLine().getStatusCode());
-								CrashFileUtils.saveRecord(mContext, errorRecord);
+								CrashFileUtils.saveCrash(mContext, errorRecord);
 							}        
 						}catch(Exception e){
-							 CrashFileUtils.saveRecord(mContext, errorRecord);
+							 CrashFileUtils.saveCrash(mContext, errorRecord);
 							 ErrorLogger.log(e);
 						}finally{
 							// Set in finally so that the waiting loop ends whether the upload
@@ -163,7 +164,7 @@ public class CrashExceptionHandler {
 			break;
 		case MODE_LOCAL_SAVE:
 			try {
-				CrashFileUtils.saveRecord(mContext, errorRecord);
+				CrashFileUtils.saveCrash(mContext, errorRecord);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}finally{

@@ -41,6 +41,24 @@ public final class CrashAnnal {
     private int crashedNum = DEFAULT_STATE;
     private int maxUploadNum = DEFAULT_STATE;
 
+    /**
+     * Carried in the serialized record (the saved file and the upload), not in the table.
+     */
+    private String category = "";
+    private String sdkVersion = "";
+    private String appInfo = "";
+    private String runtimeInfo = "";
+    private String environment = "";
+    private String userLogs = "";
+    private String stackTrace = "";
+    private String extraInfo = "";
+    private String fileInfo = "";
+    private int status;
+    private int flag;
+    private String duration = "";
+    private String data = "";
+    private String sessionId = "";
+
     private static int TYPE_JAVA = 1;
     private static int TYPE_NATIVE = 3;
     private static int TYPE_ANR = 4;
@@ -228,5 +246,117 @@ public final class CrashAnnal {
 
     public final int getMaxUploadNum() {
         return maxUploadNum;
+    }
+
+    public final void setCategory(String category) {
+        this.category = category;
+    }
+
+    public final String getCategory() {
+        return category;
+    }
+
+    public final void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public final String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public final void setAppInfo(String appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public final String getAppInfo() {
+        return appInfo;
+    }
+
+    public final void setRuntimeInfo(String runtimeInfo) {
+        this.runtimeInfo = runtimeInfo;
+    }
+
+    public final String getRuntimeInfo() {
+        return runtimeInfo;
+    }
+
+    public final void setEnvironment(String environment) {
+        this.environment = environment;
+    }
+
+    public final String getEnvironment() {
+        return environment;
+    }
+
+    public final void setUserLogs(String userLogs) {
+        this.userLogs = userLogs;
+    }
+
+    public final String getUserLogs() {
+        return userLogs;
+    }
+
+    public final void setStackTrace(String stackTrace) {
+        this.stackTrace = stackTrace;
+    }
+
+    public final String getStackTrace() {
+        return stackTrace;
+    }
+
+    public final void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public final String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public final void setFileInfo(String fileInfo) {
+        this.fileInfo = fileInfo;
+    }
+
+    public final String getFileInfo() {
+        return fileInfo;
+    }
+
+    public final void setStatus(int status) {
+        this.status = status;
+    }
+
+    public final int getStatus() {
+        return status;
+    }
+
+    public final void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public final int getFlag() {
+        return flag;
+    }
+
+    public final void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public final String getDuration() {
+        return duration;
+    }
+
+    public final void setData(String data) {
+        this.data = data;
+    }
+
+    public final String getData() {
+        return data;
+    }
+
+    public final void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public final String getSessionId() {
+        return sessionId;
     }
 }

@@ -57,9 +57,9 @@ public final class CrashAnnalDao {
                 deleteAnnal(tableName, recorderId);
 
             } else if (saveNum < recoders.size()) {
-                // With more rows than the cap, the excess is deleted from the oldest end. For
-                // example, a cap of 10 with 13 stored rows deletes the first 3 ids.
-                int n = recoders.size() - saveNum;
+                // With more rows than the cap, the excess and one more are deleted from the oldest
+                // end. For example, a cap of 10 with 13 stored rows deletes the first 4 ids.
+                int n = recoders.size() - saveNum + 1;
                 for (int i = 0; i < n; i++) {
                     int recorderId = getAnnal(tableName, recoders.get(i)).getId();
                     deleteAnnal(tableName, recorderId);

@@ -7,7 +7,7 @@ import com.testin.agent.common.CrashUploader;
 import com.testin.agent.common.DataCollector;
 import com.testin.agent.common.ErrorLogger;
 import com.testin.agent.db.CrashAnnal;
-import com.testin.agent.entry.AppInfo2;
+import com.testin.agent.entry.AppInfo;
 import com.testin.agent.entry.DeviceInfo;
 import com.testin.agent.utils.AgentUtils;
 import com.testin.agent.utils.ConfigUtils;
@@ -84,6 +84,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 	 */
 	public void init(final Context context) {
 		mContext = context;// 获取应用程序的Context
+		AgentContext.getInstance().setContext(context);
 		// Call this before registering this handler as the default; otherwise the handler captured
 		// here is this one, and the final delegation would call back into itself.
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -181,7 +182,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 		long start = System.currentTimeMillis();
 		CrashAnnal crash = new CrashAnnal();
 		try {
-			AppInfo2 ei = AgentContext.getInstance().getAppInfo();
+			AppInfo ei = AgentContext.getInstance().getAppInfo();
 			DeviceInfo di = AgentContext.getInstance().getDeviceInfo();
 			crash.setType("0");
 			// Seconds rather than milliseconds, e.g. 1700000000123 ms is stored as "1700000000".
