@@ -112,7 +112,7 @@ public class PluginsTest {
         IAPOnlineSelrovan iap = new IAPOnlineSelrovan(act);
         assertEquals(Arrays.asList("P6 initSDK failed!"), results(1));
         iap.payForProduct(product("Gem", true));
-        assertEquals(0, results(1).size());
+        assertEquals(0, results(0).size());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class PluginsTest {
         assertTrue(results(1).get(0).startsWith("U15 {\"access_token\":"));
         assertEquals("" + AccountManager.getCurrentUser().userId, user.getUserID());
         AccountManager.logout();
-        assertEquals(0, results(1).size());
+        assertEquals(0, results(0).size());
         user.showToolBar(1);
         results(0);
         AccountManager.logout();
@@ -152,7 +152,7 @@ public class PluginsTest {
         user.hideToolBar();
         results(0);
         AccountManager.logout();
-        assertEquals(0, results(1).size());
+        assertEquals(0, results(0).size());
         assertTrue(user.isSupportFunction("showToolBar") && user.isSupportFunction("hideToolBar")
                 && user.isSupportFunction("enterPlatform") && !user.isSupportFunction("logout"));
     }
