@@ -117,7 +117,7 @@ public class DefaultAnalyse implements AnalyseApi {
 		id = "cc_" + id;
 
 		EventTask eventTask = new EventTask(id, label, params, isImmediateUpload);
-		eventTask.begin = true;
+		eventTask.isBegin = true;
 
 		TaskExecutor.execute(eventTask);
 	}
@@ -126,7 +126,7 @@ public class DefaultAnalyse implements AnalyseApi {
 	public void onEventBegin(String id, String label, boolean isImmediateUpload) {
 		id = "cc_" + id;
 		EventTask eventTask = new EventTask(id, label, isImmediateUpload);
-		eventTask.begin = true;
+		eventTask.isBegin = true;
 		TaskExecutor.execute(eventTask);
 	}
 
@@ -134,7 +134,7 @@ public class DefaultAnalyse implements AnalyseApi {
 	public void onEventBegin(String id, boolean isImmediateUpload) {
 		id = "cc_" + id;
 		EventTask eventTask = new EventTask(id, isImmediateUpload);
-		eventTask.begin = true;
+		eventTask.isBegin = true;
 		TaskExecutor.execute(eventTask);
 	}
 
@@ -171,7 +171,7 @@ public class DefaultAnalyse implements AnalyseApi {
 
 		// End events are never uploaded immediately.
 		EventTask eventTask = new EventTask(id, false);
-		eventTask.end = true;
+		eventTask.isEnd = true;
 
 		TaskExecutor.execute(eventTask);
 	}
@@ -182,7 +182,7 @@ public class DefaultAnalyse implements AnalyseApi {
 		// Closes the "cc_active" event that onResume opens. onResume passes "active", and
 		// onEventBegin adds the same prefix.
 		EventTask eventTask = new EventTask("cc_active", false);
-		eventTask.end = true;
+		eventTask.isEnd = true;
 		eventTask.type = 1;
 		TaskExecutor.execute(eventTask);
 	}
