@@ -14,7 +14,6 @@ class InitTask implements Runnable {
 
     private final int what;
     private final int arg1;
-    private final int arg2;
     private final Object obj;
 
     InitTask(int what) {
@@ -24,7 +23,6 @@ class InitTask implements Runnable {
     InitTask(int what, int arg1, int arg2, Object obj) {
         this.what = what;
         this.arg1 = arg1;
-        this.arg2 = arg2;
         this.obj = obj;
     }
 

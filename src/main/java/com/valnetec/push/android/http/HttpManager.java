@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -26,8 +26,7 @@ public class HttpManager {
 	private static HttpManager engine = null;
 
 	private final Map<Integer, HttpTask> runningTasks = new HashMap<Integer, HttpTask>();
-	private final LinkedList<Integer> waitingIds = new LinkedList<Integer>();
-	private final Map<Integer, HttpTask> waitingTasks = new HashMap<Integer, HttpTask>();
+	private final LinkedHashMap<Integer, HttpTask> waitingTasks = new LinkedHashMap<Integer, HttpTask>();
 	private final ResponseHandler handler;
 	private int nextId = 0;
 
@@ -55,7 +54,6 @@ public class HttpManager {
 		if (runningTasks.size() < MAX_RUNNING) {
 			start(id, task);
 		} else {
-			waitingIds.add(id);
 			waitingTasks.put(id, task);
 		}
 	}
@@ -65,8 +63,8 @@ public class HttpManager {
 	}
 
 	public synchronized void moveWatingTaskToRunning() {
-		if (!waitingIds.isEmpty() && runningTasks.size() < MAX_RUNNING) {
-			int id = waitingIds.removeFirst();
+		if (!waitingTasks.isEmpty() && runningTasks.size() < MAX_RUNNING) {
+			int id = waitingTasks.keySet().iterator().next();
 			start(id, waitingTasks.remove(id));
 		}
 	}
