@@ -116,7 +116,7 @@ public class CCPushService extends Service {
 		Intent intent = AppUtils.createIntent(this.getApplicationContext());
 		PendingIntent pendingIntent
                     = PendingIntent.getService(this,0,intent,0);
-		notification.setLatestEventInfo(this, "WF Update Service", "wf update service is running！", pendingIntent);
+		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(notification.tickerText).setContentTitle("WF Update Service").setContentText("wf update service is running！").setContentIntent(pendingIntent).build();
 		startForeground(0, notification);
 		Logger.d("set forground");
 	}

@@ -55,13 +55,13 @@ public class PushMessageHandler {
                     } else {
                         // initialized must be set before doAppRegister, which otherwise skips
                         // registration and only sets timer code 3.
-                        CCExecute.initialized = true;
+                        CCExecute.initSent = true;
                         // A successful init clears the pending requests, if any, and resets the
                         // retry count.
-                        if (CCExecute.pendingRequests != null) {
-                            CCExecute.pendingRequests.clear();
+                        if (CCExecute.serverList != null) {
+                            CCExecute.serverList.clear();
                         }
-                        CCExecute.retryCount = 0;
+                        CCExecute.retryRound = 0;
                         Log.d("ccc", "CCPackageHandler handle() message.what=ReceiveMessage. MsgInit 初始化成功");
                         // The heartbeat strategy from the init reply is cached before app
                         // registration starts.
@@ -103,7 +103,7 @@ public class PushMessageHandler {
                                     PushMethod.doAppRegister(CCPushService.appContext);
                                 } else {
                                     Logger.i("Cocos Push SDK init Success!");
-                                    CCExecute.registered = true;
+                                    CCExecute.ready = true;
                                     // Registration is complete, so queued outgoing packages start
                                     // to go out.
                                     CCPushService.sendNextCachePackage();

@@ -31,7 +31,7 @@ public class PushMethod {
 		Logger.d("send app register request.");
 		// Registration needs a network, a connection and a completed init. Otherwise this only
 		// sets timer code 3.
-		if (NetworkMonitor.getInstance().getNetState() != "none" && CCExecute.connected && CCExecute.initialized) {
+		if (NetworkMonitor.getInstance().getNetState() != "none" && CCExecute.connected && CCExecute.initSent) {
 			AppRegisterTask appRegisterTask = CacheManager.readOneAppRegisterTask(context);
 			// One request is sent per call, and the next follows its reply. With no register task
 			// left, the service is marked registered and queued packages are flushed.
@@ -43,7 +43,7 @@ public class PushMethod {
 				TaskExecutor.execute(executeTask);
 			} else {
 				Logger.i("cocos push init succeed!");
-				CCExecute.registered = true;
+				CCExecute.ready = true;
 				CCPushService.sendNextCachePackage();
 			}
 		} else {
@@ -57,7 +57,7 @@ public class PushMethod {
 	 */
 	public static void feedbackPush(Context context, NotifyMessage ret, int seq) {
 		Logger.d("send feedback push msg request.");
-		if (CCExecute.connected && CCExecute.initialized) {
+		if (CCExecute.connected && CCExecute.initSent) {
 			PushFeedbackRequest body = PackageBuilder.createPushRequest(context);
 			body.setAppId(ret.getAppId());
 			body.setContext(ret.getContext());
@@ -87,7 +87,7 @@ public class PushMethod {
 
 	public static void sendHeartBeat() {
 		Logger.d("send heart beat request.");
-		if (CCExecute.connected && CCExecute.initialized) {
+		if (CCExecute.connected && CCExecute.initSent) {
 			// A heartbeat request carries no body.
 			PushPackage pack = new PushPackage(1002, null);
 			ExecuteTask executeTask = new ExecuteTask(7, 0, 0, pack);

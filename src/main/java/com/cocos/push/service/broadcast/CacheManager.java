@@ -1399,7 +1399,7 @@ public class CacheManager {
     }
 
 
-    private static boolean isSameLocalTimer(LocalTimerTask timer1, LocalTimerTask timer2) {
+    static boolean isSameLocalTimer(LocalTimerTask timer1, LocalTimerTask timer2) {
         boolean isSame = timer1 != null && timer2 != null;
 
         isSame = isSame && timer1.getTime() == timer2.getTime();

@@ -1,0 +1,34 @@
+package com.cocos.push.service.model;
+
+/**
+ * Heartbeat settings: interval and timeout in seconds, retrys a count.
+ */
+public class HeartBeatStrategy {
+    private int interval;
+    private int timeout;
+    private int retrys;
+
+    public int getInterval() {
+        return interval;
+    }
+
+    public void setInterval(int interval) {
+        this.interval = interval;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getRetrys() {
+        return retrys;
+    }
+
+    public void setRetrys(int retrys) {
+        this.retrys = retrys;
+    }
+}
