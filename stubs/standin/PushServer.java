@@ -121,9 +121,10 @@ public class PushServer {
     }
 
     private void serve(Socket s) {
+        DataOutputStream out = null;
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+            out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
             synchronized (this) {
                 client = out;
             }
@@ -140,6 +141,11 @@ public class PushServer {
                 }
             }
         } catch (Exception e) {
+            synchronized (this) {
+                if (client == out) {
+                    client = null;
+                }
+            }
             try {
                 s.close();
             } catch (IOException e2) {

@@ -3,7 +3,15 @@ package com.cocos.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.cocos.push.service.cache.AppMsgCacheDao;
 
 import com.cocos.CCPush;
 import com.cocos.push.service.CCExecute;
@@ -16,11 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
+    static final String SHOW = "com.cocos.push.service.action.notification.SHOW";
     static final String RECEIVE = "com.cocos.push.service.action.RECEIVE";
     PushHost host;
 
@@ -53,5 +66,63 @@ public class PushServiceTest {
         assertEquals(1003, login.getIntExtra("msg_id", 0));
         assertEquals("login", new JSONObject(login.getStringExtra("package_body")).getString("action"));
         assertTrue(CCPushService.cachePackages.isEmpty());
+    }
+
+    /** The app's process: 0 none, else its importance (100 foreground). */
+    void appProcess(int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(host.app.getPackageName(), 1, null);
+        info.importance = importance;
+        ActivityManager am = (ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(importance == 0 ? Collections.emptyList() : Collections.singletonList(info));
+    }
+
+    void push(String json) throws Exception {
+        int before = host.server.received(1006).size();
+        assertTrue(host.server.push(json.replace('\'', '"').replace("PKG", host.app.getPackageName())));
+        host.await("feedback", () -> host.server.received(1006).size() == before + 1);
+    }
+
+    @Test
+    public void serverPushesReachTheApp() throws Exception {
+        CCPush.init(host.app, "app1", "ch1");
+        host.await("registered", () -> CCExecute.ready);
+        appProcess(300);
+        push("{'msgid':'m1','appid':'app1','pkg':'PKG','appmsg':'hello'}");
+        push("{'msgid':'m1','appid':'app1','pkg':'PKG','appmsg':'hello'}");
+        push("{'msgid':'m2','appid':'app1','pkg':'PKG','msg':'quiet','silent':true}");
+        push("{'msgid':'m3','appid':'app1','appmsg':'to all'}");
+        host.await("v2", () -> host.broadcasts("com.cocos.push.service.action.MESSAGE_V2").size() == 1);
+        assertEquals(1, host.broadcasts("com.cocos.push.service.action.MESSAGE").size());
+        assertEquals(1001, host.server.received(1006).get(0).getSeq());
+        assertEquals("m1", new JSONObject(host.server.received(1006).get(1).getDataInfo()).getString("msgid"));
+
+        push("{'msgid':'m4','appid':'app1','pkg':'PKG','title':'T','msg':'shown','iconurl':'http://push.example/icon.png'}");
+        host.await("notification", () -> host.broadcasts(SHOW).size() == 1);
+        Intent show = host.broadcasts(SHOW).get(0);
+        assertEquals("shown", show.getStringExtra("notify_text"));
+        assertTrue(show.getBooleanExtra("notify_alert_sound", false));
+        assertEquals(1, new File(host.app.getFilesDir(), "joyCache/push/icon").list().length);
+
+        appProcess(0);
+        push("{'msgid':'m5','appid':'app1','pkg':'PKG','appmsg':'later'}");
+        assertEquals(1, AppMsgCacheDao.getInstance(host.app).getAppMsgList(host.app.getPackageName()).size());
+        CCPush.init(host.app, "app1", "ch1");
+        host.await("cached message", () -> host.broadcasts("com.cocos.push.service.action.MESSAGE").size() == 2);
+        assertTrue(host.broadcasts("com.cocos.push.service.action.MESSAGE").get(1).getStringExtra("package_body").contains("later"));
+        assertTrue(AppMsgCacheDao.getInstance(host.app).getAppMsgList(host.app.getPackageName()).isEmpty());
+
+        appProcess(100);
+        push("{'msgid':'m6','appid':'app1','pkg':'PKG','msg':'not shown'}");
+        appProcess(300);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertEquals(0, CCPush.setSilentTime(host.app, hour, 0, (hour + 1) % 24, 0));
+        host.await("silent time set", () -> host.broadcasts(RECEIVE).size() == 1);
+        assertEquals(1008, host.broadcasts(RECEIVE).get(0).getIntExtra("msg_id", 0));
+        assertEquals(1, host.broadcasts(RECEIVE).get(0).getIntExtra("silentTimeOperateType", 0));
+        push("{'msgid':'m7','appid':'app1','pkg':'PKG','msg':'silent window'}");
+        host.await("notification", () -> host.broadcasts(SHOW).size() == 2);
+        assertEquals("silent window", host.broadcasts(SHOW).get(1).getStringExtra("notify_text"));
+        assertFalse(host.broadcasts(SHOW).get(1).getBooleanExtra("notify_alert_sound", true));
+        assertFalse(host.broadcasts(SHOW).get(1).getBooleanExtra("notify_alert_vibrate", true));
     }
 }

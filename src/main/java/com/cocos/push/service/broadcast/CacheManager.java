@@ -1808,10 +1808,6 @@ public class CacheManager {
             e.printStackTrace();
         }
 
-        if(list.size() == 0){
-            list.add(new ServerAddress("203.0.113.1", 8091));
-        }
-
         return list;
     }
 

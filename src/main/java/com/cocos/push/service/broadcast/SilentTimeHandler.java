@@ -1,6 +1,7 @@
 package com.cocos.push.service.broadcast;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -10,6 +11,7 @@ class SilentTimeHandler extends Handler {
     final SilentTimeManager manager;
 
     SilentTimeHandler(SilentTimeManager stm) {
+        super(Looper.getMainLooper());
         manager = stm;
     }
 
