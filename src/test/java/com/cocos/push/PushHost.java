@@ -11,6 +11,7 @@ import com.cocos.push.service.CCExecute;
 import com.cocos.push.service.CCPushService;
 import com.cocos.push.service.ConnectionManager;
 import com.cocos.push.service.ExecutorManager;
+import com.cocos.push.service.PushPackage;
 import com.cocos.push.service.TaskAlarmManager;
 import com.cocos.push.service.broadcast.*;
 import com.cocos.push.service.cache.AppMsgCacheDao;
@@ -78,7 +79,10 @@ public class PushHost {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                StringBuilder sb = new StringBuilder();
+                for (PushPackage p : server.received) sb.append(p.getMsgId()).append(':').append(p.getSeq()).append(p.getDataInfo()).append('\n');
+                for (Intent i : shadowOf(app).getBroadcastIntents()) sb.append(i).append(i.getExtras()).append('\n');
+                fail("timed out waiting for " + what + "\n" + sb + CCPushService.cachePackages);
             }
             pump();
             Thread.sleep(20);
