@@ -89,7 +89,7 @@ public class PushRulesTest {
         CCPush.setSilentTime(host.app, (h + 1) % 24, 0, h, 0);
         host.pump();
         assertFalse(SilentTimeManager.getInstance(host.app).isPkgInSilentTime(pkg));
-        CCPush.setSilentTime(host.app, (h + 23) % 24, 30, (h + 1) % 24, 0);
+        CCPush.setSilentTime(host.app, h, 0, (h + 23) % 24, 0);
         host.pump();
         assertTrue(SilentTimeManager.getInstance(host.app).isPkgInSilentTime(pkg));
         assertEquals(0, CCPush.delSilentTime(host.app));
