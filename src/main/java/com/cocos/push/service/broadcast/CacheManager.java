@@ -1399,7 +1399,7 @@ public class CacheManager {
     }
 
 
-    private static boolean isSameLocalTimer(LocalTimerTask timer1, LocalTimerTask timer2) {
+    static boolean isSameLocalTimer(LocalTimerTask timer1, LocalTimerTask timer2) {
         boolean isSame = timer1 != null && timer2 != null;
 
         isSame = isSame && timer1.getTime() == timer2.getTime();
@@ -1806,10 +1806,6 @@ public class CacheManager {
             }
         }catch (Exception e){
             e.printStackTrace();
-        }
-
-        if(list.size() == 0){
-            list.add(new ServerAddress("203.0.113.1", 8091));
         }
 
         return list;
