@@ -38,7 +38,8 @@ public class SDKApi {
         sNextSignKey = null;
         Uri request = Uri.parse("pay://request?" + params);
         String orderNo = request.getQueryParameter("exorderno");
-        if (sAppId == null || !sAppId.equals(request.getQueryParameter("appid")) || orderNo == null) {
+        if (sAppId == null || !sAppId.equals(request.getQueryParameter("appid")) || orderNo == null
+                || request.getQueryParameter("quantity") == null) {
             callback.onPayResult(PAY_FAILED, null, "bad pay request");
             return;
         }

@@ -156,7 +156,7 @@ public class IAPOnlineSelrovan implements InterfaceIAP {
                             mOrderId = jsonData.getString("order_id");
                             final PayRequest payRequest = new PayRequest();
                             payRequest.addParam("notifyurl", mNotifyUrl);
-                            payRequest.addParam("quantity ", productCount); //购买数量
+                            payRequest.addParam("quantity", productCount); //购买数量
                             payRequest.addParam("appid", SelrovanWrapper.getPayAppId());
                             payRequest.addParam("waresid", productId);
                             payRequest.addParam("exorderno", mOrderId);

@@ -9,7 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
-import java.security.MessageDigest;
+
+import com.valnetec.push.analyse.Md5Util;
 
 /**
  * Files of the push cache (text in UTF-8, icons as PNG).
@@ -47,16 +48,7 @@ public class FileUtils {
     }
 
     public static String getMD5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return Md5Util.getMD5(text);
     }
 
     public static Bitmap readBitmapFile(String path) {
