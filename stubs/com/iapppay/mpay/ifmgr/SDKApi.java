@@ -1,7 +1,7 @@
 /*
  * Stand-in for the payment SDK (not the SDK itself). It takes no money: startPay answers unpaid
  * (PAY_FAILED) unless a test's own call to setNextAnswer asks for another answer, e.g. PAY_SUCCESS with
- * the result signed by a key the test gives.
+ * the result signed by a key the test gives. getLastRequest gives the last pay request it received.
  */
 package com.iapppay.mpay.ifmgr;
 
@@ -20,6 +20,7 @@ public class SDKApi {
     private static int sNextCode = PAY_FAILED;
     private static String sNextSignKey = null;
     private static int sTransId = 0;
+    private static Uri sLastRequest = null;
 
     public static void init(Activity activity, int orientation, String appId) {
         sAppId = appId;
@@ -31,12 +32,18 @@ public class SDKApi {
         sNextSignKey = signKey;
     }
 
+    /** The last pay request startPay received, as a pay:// Uri of its parameters (null: none yet). */
+    public static Uri getLastRequest() {
+        return sLastRequest;
+    }
+
     public static void startPay(Activity activity, String params, IPayResultCallback callback) {
         int code = sNextCode;
         String key = sNextSignKey;
         sNextCode = PAY_FAILED;
         sNextSignKey = null;
         Uri request = Uri.parse("pay://request?" + params);
+        sLastRequest = request;
         String orderNo = request.getQueryParameter("exorderno");
         if (sAppId == null || !sAppId.equals(request.getQueryParameter("appid")) || orderNo == null
                 || request.getQueryParameter("quantity") == null) {

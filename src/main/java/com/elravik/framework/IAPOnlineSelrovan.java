@@ -113,7 +113,7 @@ public class IAPOnlineSelrovan implements InterfaceIAP {
             float price = Float.parseFloat(productPrice);
             int count = Integer.parseInt(productCount);
             float money = price * count;
-            int fee = (int) (money * 100);
+            int fee = Math.round(money * 100);
             if (fee <= 0) {
                 fee = 1;
             }

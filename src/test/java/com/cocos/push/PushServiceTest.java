@@ -232,4 +232,17 @@ public class PushServiceTest {
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.await("connected again", () -> tick() && host.server.received(1001).size() == 3 && CCExecute.ready);
     }
+
+    @Test
+    public void deviceSubmitPutOffOfflineRunsWhenTheNetworkReturns() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CCPush.init(host.app, "app1", "ch1");
+        host.await("started offline", () -> host.service != null);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.await("submitted", () -> tick() && host.routes.gathered.size() == 1);
+        assertEquals("app1", host.routes.gathered.get(0).getString("appid"));
+    }
 }

@@ -164,8 +164,12 @@ public class PluginsTest {
         AccountManager.failNextLogin(1, "no");
         iap.payForProduct(product("Gem", true));
         assertEquals(Arrays.asList("P1 Login failed"), results(1));
-        iap.payForProduct(product("Gem", true));
+        Hashtable<String, String> inexact = product("Gem", true);
+        inexact.put("Product_Price", "2.30");
+        inexact.put("Product_Count", "3");
+        iap.payForProduct(inexact);
         assertEquals(Arrays.asList("P1 pay failed"), results(1));
+        assertEquals("690", SDKApi.getLastRequest().getQueryParameter("price"));
         String unpaid = iap.getOrderId();
         SDKApi.setNextAnswer(SDKApi.PAY_SUCCESS, "KEY");
         iap.payForProduct(product("Gem", true));

@@ -47,9 +47,12 @@ public class TaskAlarmManager {
 		}
 	}
 
+	/**
+	 * Cancels the connection's timers (codes 1 to 4); the device submit timer (code 0) keeps running.
+	 */
 	public void cancelAllTaskAlarm() {
 		Handler handler = ExecutorManager.getExecuteHandler();
-		for (int i = 0; i < tasks.length; i++) {
+		for (int i = 1; i < tasks.length; i++) {
 			handler.removeMessages(100 + i);
 			tasks[i].setInitTime();
 		}
