@@ -1,9 +1,9 @@
 /*
  * Stand-in for the analytics back ends (not part of the SDK): the settings server
  * (http://settings.example/as/s) and the event upload server (http://analyse.example/as/e), as
- * routes of StandInHttpServer. The settings route checks the query's signature and answers the
- * sections held here (a test or the example sets them); the upload route decompresses each body
- * and keeps the events it received.
+ * routes of StandInHttpServer. The settings route checks the (decoded) query's signature and
+ * answers the sections held here (a test or the example sets them); the upload route decompresses
+ * each body and keeps the events it received.
  */
 package standin;
 
@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +60,7 @@ public class AnalyseRoutes {
         for (String pair : (raw == null ? "" : raw).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         // signature: md5 of the values of 4, 5, 7, 8, 9, 47, each followed by "&"

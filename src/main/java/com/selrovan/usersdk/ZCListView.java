@@ -144,6 +144,13 @@ public class ZCListView extends ListView implements AbsListView.OnScrollListener
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			// A gesture taken away mid-pull puts the header back without refreshing
+			if (state == PULL_To_REFRESH || state == RELEASE_To_REFRESH) {
+				state = DONE;
+				updateHeader();
+			}
+			pullStarted = false;
+			flipped = false;
 			break;
 		case MotionEvent.ACTION_UP:
 

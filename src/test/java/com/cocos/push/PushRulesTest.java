@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.cocos.CCPush;
 import com.cocos.push.service.CCExecute;
 import com.cocos.push.service.CCPushService;
+import com.cocos.push.service.PushMessageHandler;
+import com.cocos.push.service.PushPackage;
 import com.cocos.push.service.broadcast.AppUtils;
 import com.cocos.push.service.broadcast.CacheManager;
 import com.cocos.push.service.broadcast.PreferenceUtils;
@@ -20,10 +23,12 @@ import com.cocos.push.service.broadcast.SilentTimeManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -73,11 +78,19 @@ public class PushRulesTest {
         CCPush.startPush(host.app);
         CCPush.setTags(host.app, Arrays.asList("a"));
         CCPush.setTags(host.app, Arrays.asList("b"));
+        CCPush.setAccount(host.app, "acc");
         host.pump();
-        assertEquals(3, CCPushService.cachePackages.size());
+        assertEquals(4, CCPushService.cachePackages.size());
         assertEquals(1003, CCPushService.cachePackages.get(0).getMsgId());
         assertTrue(CCPushService.cachePackages.get(1).getDataInfo().contains("\"a\""));
-        assertEquals(3, CacheManager.loadCachePackage(host.app).size());
+        assertEquals(4, CacheManager.loadCachePackage(host.app).size());
+        // a tags or account reply that fails to parse still takes its request off the queue
+        for (PushPackage sent : new ArrayList<PushPackage>(CCPushService.cachePackages.subList(1, 4))) {
+            PushPackage reply = new PushPackage(sent.getMsgId(), "not json");
+            reply.setSeq(sent.getSeq());
+            PushMessageHandler.handle(reply);
+        }
+        assertEquals(1, CCPushService.cachePackages.size());
         host.close();
     }
 
@@ -117,12 +130,15 @@ public class PushRulesTest {
         assertEquals(0, CCExecute.retryRound);
         host.close();
 
+        // the fetched list is kept in the app's own folder, not on the shared storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host = new PushHost();
         new File(host.app.getFilesDir(), "joyCache/push/serverListTest").delete();
         new File(host.app.getFilesDir(), "joyCache/push/serverList").delete();
         host.app.startService(AppUtils.createIntent(host.app));
         host.await("fetched address", () -> CCExecute.ready);
         assertEquals("127.0.0.1", CacheManager.readServerList(host.app).get(0).getHost());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "joyCache/push/serverList").exists());
         host.close();
     }
 }

@@ -49,13 +49,17 @@ public class CrashExceptionHandlerTest {
 
     @Test
     public void reportedRecordIsUploaded() throws Exception {
-        new Reporter(ctx).report(5, "1200", "slow start");
+        Reporter reporter = new Reporter(ctx);
+        reporter.report(5, "1200", "slow start");
         JSONObject r = routes.records.get(0);
         assertEquals("exception", routes.actions.get(0));
         assertEquals("5", r.getString("type"));
         assertEquals("1200", r.getString("duration"));
         assertEquals("slow start", r.getString("data"));
         assertEquals("11", r.getString("category"));
+        // a second report on the same handler waits for its upload too
+        reporter.report(5, "900", "slow again");
+        assertEquals(2, routes.records.size());
         assertEquals(0, dao.countAnnals("crashtable"));
     }
 

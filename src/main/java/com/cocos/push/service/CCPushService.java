@@ -117,7 +117,7 @@ public class CCPushService extends Service {
 		PendingIntent pendingIntent
                     = PendingIntent.getService(this,0,intent,0);
 		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(notification.tickerText).setContentTitle("WF Update Service").setContentText("wf update service is running！").setContentIntent(pendingIntent).build();
-		startForeground(0, notification);
+		startForeground(1, notification);
 		Logger.d("set forground");
 	}
 	
@@ -187,7 +187,7 @@ public class CCPushService extends Service {
 			//给PushPackage打上序号标记，用于防止多线程同时操作mCachePackage字段
 			pack.setSeq(genSeq());
 			
-			synchronized (this) {
+			synchronized (CCPushService.class) {
 				if(cachePackages == null){
 					cachePackages = new ArrayList<PushPackage>();
 					cachePackages.add(pack);
@@ -332,7 +332,7 @@ public class CCPushService extends Service {
 				if(localTimerCancelType == 1){//1.指定时间
 					LocalTimerTask cancelTask = new LocalTimerTask();
 					cancelTask.setGamePkg(gamePkg);
-					Log.d("ccc", "CCPushService.onStartCommand cancelOneLocalTimerTask notifyTitle=" + cancelTask.getNotifyTitle());
+					Log.d("ccc", "CCPushService.onStartCommand cancelOneLocalTimerTask notifyTitle=" + intent.getStringExtra("notifyTitle"));
 					cancelTask.setTime(intent.getLongExtra("time", 0));
 					cancelTask.setCustomParam(intent.getStringExtra("customParam"));
 					cancelTask.setNotifyTitle(intent.getStringExtra("notifyTitle"));

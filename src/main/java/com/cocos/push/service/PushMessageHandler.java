@@ -130,8 +130,11 @@ public class PushMessageHandler {
                     Logger.d("message set tags");
                     TagsResponse tagsResponse = (TagsResponse) PackageBuilder.parseBody(1004, pushPackage.getDataInfo());
                     // Tags and account replies follow the same steps: forward to the owning
-                    // package, drop the cached request by seq, send the next.
-                    BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pushPackage.getMsgId(), pushPackage.getDataInfo(), tagsResponse.getPkg());
+                    // package, drop the cached request by seq, send the next. A reply that fails to
+                    // parse names no package and is not forwarded.
+                    if (tagsResponse != null) {
+                        BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pushPackage.getMsgId(), pushPackage.getDataInfo(), tagsResponse.getPkg());
+                    }
                     CCPushService.removeCachePackage(pushPackage.getSeq());
                     CCPushService.sendNextCachePackage();
                     break;
@@ -139,7 +142,9 @@ public class PushMessageHandler {
                     Logger.d("message set account");
                     //接收服务器推送账号应答
                     AccountResponse accountResponse = (AccountResponse) PackageBuilder.parseBody(1005, pushPackage.getDataInfo());
-                    BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pushPackage.getMsgId(), pushPackage.getDataInfo(), accountResponse.getPkg());
+                    if (accountResponse != null) {
+                        BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pushPackage.getMsgId(), pushPackage.getDataInfo(), accountResponse.getPkg());
+                    }
                     CCPushService.removeCachePackage(pushPackage.getSeq());
                     CCPushService.sendNextCachePackage();
                     break;

@@ -25,7 +25,7 @@ public class CrashExceptionHandler {
 	private static final int MODE_UPLOAD = 0;
 	private static final int MODE_LOCAL_SAVE = 1;
 	private CrashUploader uploader = null;
-	private boolean handled = false;
+	private volatile boolean handled = false;
 	private Context mContext = null;
 
     public CrashExceptionHandler() {
@@ -109,9 +109,10 @@ public class CrashExceptionHandler {
 
 	/**
 	 * Blocks the calling thread until the record has been uploaded or saved, because handled is
-	 * polled at the end.
+	 * polled at the end. Each call waits for its own record.
 	 */
 	protected final void handleException(int type, String duration, String data) {
+		handled = false;
 		final CrashAnnal errorRecord = buildRecord(type, duration, data);
 		
 		switch (ConfigUtils.getUploadMode(mContext)) {

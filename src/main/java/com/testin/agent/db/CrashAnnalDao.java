@@ -167,12 +167,13 @@ public final class CrashAnnalDao {
                 crashrecorder.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
                 crashrecorder.setCrashedNum(cursor.getInt(cursor.getColumnIndex("crashed_num")));
                 crashrecorder.setMaxUploadNum(cursor.getInt(cursor.getColumnIndex("max_upload_num")));
-
-                cursor.close();
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }

@@ -38,7 +38,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 	/**
 	 * handled flag
 	 */
-	private boolean handled = false;
+	private volatile boolean handled = false;
 	/**
 	 * httpSender
 	 */

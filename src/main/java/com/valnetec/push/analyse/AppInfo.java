@@ -92,7 +92,8 @@ public class AppInfo {
     public static void initSDK(Context applicationContext, String pushAppId,
             String pushChannel) {
         AppInfo ins = getInstance();
-        ins.context = applicationContext;
+        // The application's context, so that an Activity handed to init is not kept
+        ins.context = applicationContext.getApplicationContext();
         ins.appId = pushAppId;
         ins.channel = pushChannel;
         try {

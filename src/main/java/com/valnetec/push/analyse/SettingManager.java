@@ -2,6 +2,7 @@ package com.valnetec.push.analyse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,7 +133,7 @@ public class SettingManager implements SettingApi {
             Iterator<String> iter = obj.keys();
             while (iter.hasNext()) {
                 String key = iter.next().toString();
-                param = param + key + "=" + obj.getString(key) + "&";
+                param = param + key + "=" + URLEncoder.encode(obj.getString(key), "UTF-8") + "&";
             }
 
             return param;

@@ -95,6 +95,7 @@ public class AnalyseTest {
         AnalyseRoutes.setSetting("analyse", "upload_retry_time", "5");
         CCAnalyse.init(activity);
         assertTrue(CCAnalyse.isInit());
+        assertSame(app, AppInfo.getContext());
         await(() -> received("cc_init") != null && received("cc_active") != null);
         assertTrue(received("cc_active").getBoolean("begin"));
         JSONObject appInfo = AnalyseRoutes.uploads.get(0).getJSONObject("app");

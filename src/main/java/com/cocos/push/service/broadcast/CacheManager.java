@@ -71,7 +71,8 @@ public class CacheManager {
             for (int i = 0; i < list.size(); i++) {
                 PushPackage pkg = list.get(i);
                 sb.append("#").append(pkg.getMsgId());
-                sb.append(";").append(pkg.getDataInfo());
+                // '#' and ';' split the records: in the JSON body they are written as JSON escapes
+                sb.append(";").append(pkg.getDataInfo().replace("#", "\\u0023").replace(";", "\\u003b"));
             }
         }
 
@@ -349,7 +350,7 @@ public class CacheManager {
         Log.d("ccc","CCCacheManager.removeOneAppRegisterTask ThreadName="+Thread.currentThread().getName());
 
         if (!TextUtils.isEmpty(appId)){
-            boolean result1 = false;
+            boolean result1 = true;
             boolean result2 = false;
             //SD卡先于APP数据目录
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && checkSDCardDir()){
@@ -430,7 +431,7 @@ public class CacheManager {
         Log.d("ccc","CCCacheManager.removeOneDeviceSubmitTask ThreadName="+Thread.currentThread().getName());
 
         if (!TextUtils.isEmpty(appId)){
-            boolean result1 = false;
+            boolean result1 = true;
             boolean result2 = false;
             //SD卡先于APP数据目录
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && checkSDCardDir()){
@@ -830,7 +831,6 @@ public class CacheManager {
             Log.d("ccc", "CCCacheManager.saveOneSuccessAppRegisterInCache() jsonAll=" + objAll.toString());
 
             allAppRegisters.clear();
-            result = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1005,7 +1005,6 @@ public class CacheManager {
             Log.d("ccc", "CCCacheManager.saveOneSuccessDeviceSubmitInCache() jsonAll=" + objAll.toString());
 
             allDeviceSubmits.clear();
-            result = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1216,7 +1215,6 @@ public class CacheManager {
             Log.d("ccc", "CCCacheManager.saveOneSilentTime() jsonAll=" + objAll.toString());
 
             allSilentTimes.clear();
-            result = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1389,7 +1387,6 @@ public class CacheManager {
             Log.d("ccc", "CCCacheManager.delOneSilentTime() result. jsonAll=" + objAll.toString());
 
             allSilentTimes.clear();
-            result = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1488,7 +1485,6 @@ public class CacheManager {
             Log.d("ccc", "CCCacheManager.saveOneLocalTimerInCache() jsonAll=" + objAll.toString());
 
             allLocalTimer.clear();
-            result = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1626,7 +1622,6 @@ public class CacheManager {
             Log.d("ccc", "CCCacheManager.delOneLocalTimerFromCache() result. jsonAll=" + objAll.toString());
 
             allLocalTimer.clear();
-            result = true;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1702,8 +1697,6 @@ public class CacheManager {
                     result = FileUtils.writeData(context, objAll.toString(), sdCardPath + "/joyCache/push/localTimer");
                     Log.d("ccc", "CCCacheManager.delAllLocalTimerFromCache() result. jsonAll=" + objAll.toString());
 
-                    result = true;
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1730,7 +1723,7 @@ public class CacheManager {
     public static String readTestServerToCache(Context context){
         String result = null;
         try {
-            String sdCardPath = getWriteablePath(context);
+            String sdCardPath = context.getFilesDir().getAbsolutePath();
             if(!TextUtils.isEmpty(sdCardPath)) {
                 result = FileUtils.readFile(sdCardPath + "/joyCache/push/serverListTest");
             }
@@ -1742,10 +1735,8 @@ public class CacheManager {
 
     public static String readTestServerFromAssets(Context context){
         String result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(
-                    context.getResources().getAssets().open("iptest"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(
+                    context.getResources().getAssets().open("iptest")))) {
             String line="";
             while((line = bufReader.readLine()) != null){
                 result+= line;
@@ -1761,7 +1752,7 @@ public class CacheManager {
     public static boolean saveTestServerToCache(Context context, String host, String port){
         boolean result = false;
         try {
-            String sdCardPath = getWriteablePath(context);
+            String sdCardPath = context.getFilesDir().getAbsolutePath();
             if(!TextUtils.isEmpty(sdCardPath)) {
                 String filePath = sdCardPath + "/joyCache/push/serverListTest";
                 if(TextUtils.isEmpty(host) || TextUtils.isEmpty(port)){
@@ -1782,12 +1773,8 @@ public class CacheManager {
         List<ServerAddress> list = new ArrayList<ServerAddress>();
         String sdCardPath = null;
         try {
-            if( Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && checkSDCardDir()  )
-            {
-                //SD卡先于APP数据目录
-                sdCardPath = Environment.getExternalStorageDirectory().toString();
-            }
-            else if ( checkAppDataDir(context)  )
+            // Only the app's own folder: a list on the shared SD card could be rewritten by any app
+            if ( checkAppDataDir(context)  )
             {
                 sdCardPath = context.getFilesDir().getAbsolutePath();
             }
@@ -1826,7 +1813,7 @@ public class CacheManager {
             return false;
         }
 
-
+        boolean result = false;
         try {
             //格式#host;port#host;port
             StringBuilder sb = new StringBuilder();
@@ -1842,15 +1829,15 @@ public class CacheManager {
                 return true;
             }
 
-            String sdCardPath = getWriteablePath(context);
-            FileUtils.writeData(context, sb.toString(), sdCardPath + "/joyCache/push/serverList");
+            String sdCardPath = context.getFilesDir().getAbsolutePath();
+            result = FileUtils.writeData(context, sb.toString(), sdCardPath + "/joyCache/push/serverList");
             Log.d("ccc", "CCCacheManager.saveServerList() serverInfos=" + sb.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return false;
+        return result;
     }
 
     public static Bitmap readIconFromCache(Context context, String urlIcon){

@@ -30,12 +30,14 @@ public class ResponseHandler extends Handler {
 		int reqID = dataBun.getInt("REQUEST_ID");
 			
 		// A result whose REQUEST_ID has no running task is dropped. Otherwise the waiting queue is
-		// advanced before any null check on request or response.
+		// advanced once before any null check on request or response; a cancelled task's result
+		// only advances it.
 		HttpTask task = client.popRunningTask(reqID);
 		if (task == null) return;
 				
 		if (task.isCancel()) {
 			client.moveWatingTaskToRunning();
+			return;
 		}
 		
 		final HttpRequest request = task.getRequest();
