@@ -1800,7 +1800,7 @@ public class CacheManager {
 
 
     /**
-     * 保存服务器地址列表到SD卡上
+     * 保存服务器地址列表到APP数据目录（不放SD卡，别的应用改不了）
      *
      * @param context
      * @param serverList 服务器地址信息
