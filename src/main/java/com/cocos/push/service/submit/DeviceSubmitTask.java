@@ -8,7 +8,7 @@ import com.cocos.push.service.broadcast.CacheManager;
 import com.cocos.push.service.broadcast.PackageBuilder;
 import com.cocos.push.service.model.AppListItem;
 import com.cocos.push.service.model.DeviceSubmitRequest;
-import com.cocos.push.service.model.HttpResponse2;
+import com.cocos.push.service.model.HttpResponse;
 
 import java.util.Date;
 import java.util.List;
@@ -35,7 +35,7 @@ class DeviceSubmitTask implements Runnable {
         }
         DeviceSubmitRequest request = PackageBuilder.createDeviceSubmitRequest(owner.context);
         request.setAppList(appLists);
-        HttpResponse2 httpResponse = HttpClient.doPost("http://push.example/api/gather",
+        HttpResponse httpResponse = HttpClient.doPost("http://push.example/api/gather",
                 PackageBuilder.generatePackageBody(2002, request));
         // A missing response or a non-OK HTTP status leaves every task in the pending cache.
         if (httpResponse == null || !httpResponse.isHttpStatusOK()){

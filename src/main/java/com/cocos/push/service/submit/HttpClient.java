@@ -1,7 +1,7 @@
 package com.cocos.push.service.submit;
 
 import com.cocos.push.service.broadcast.Logger;
-import com.cocos.push.service.model.HttpResponse2;
+import com.cocos.push.service.model.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public class HttpClient {
     /**
      * Returns the status and the body text, null when the request could not be made.
      */
-    public static HttpResponse2 doPost(String url, String body) {
+    public static HttpResponse doPost(String url, String body) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
@@ -42,7 +42,7 @@ public class HttpClient {
                 in.close();
             }
             conn.disconnect();
-            return new HttpResponse2(status, buf.toString("UTF-8"));
+            return new HttpResponse(status, buf.toString("UTF-8"));
         } catch (Exception e) {
             Logger.e("HttpClient " + url + " failed " + e);
             return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cocos.push.service.broadcast.CacheManager;
 import com.cocos.push.service.broadcast.Logger;
-import com.cocos.push.service.model.HttpResponse2;
+import com.cocos.push.service.model.HttpResponse;
 import com.cocos.push.service.model.ServerAddress;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ public class ServerListFetcher {
      * Runs on the caller's thread; a failed fetch leaves the cache as it was.
      */
     public void getServerFromNet() {
-        HttpResponse2 response = HttpClient.doPost("http://push.example/api/serverlist", null);
+        HttpResponse response = HttpClient.doPost("http://push.example/api/serverlist", null);
         if (response == null || !response.isHttpStatusOK()) {
             return;
         }

@@ -3,11 +3,11 @@ package com.cocos.push.service.model;
 /**
  * What HttpClient got back: the HTTP status and the body as text.
  */
-public class HttpResponse2 {
+public class HttpResponse {
     private final int statusCode;
     private final String strResult;
 
-    public HttpResponse2(int statusCode, String strResult) {
+    public HttpResponse(int statusCode, String strResult) {
         this.statusCode = statusCode;
         this.strResult = strResult;
     }
