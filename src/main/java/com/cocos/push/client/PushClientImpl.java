@@ -364,9 +364,9 @@ public class PushClientImpl implements PushApi {
 			
 			PushPackage pkg = new PushPackage(1003, PackageBuilder.generatePackageBody(1003, request));
 			Intent intent = AppUtils.createIntent(context);
-			Bundle localBundle = new Bundle();
-			localBundle.putSerializable("package", pkg);
-			intent.putExtras(localBundle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("package", pkg);
+			intent.putExtras(bundle);
 			intent.putExtra("command", 1);
 			context.startService(intent);
 		}

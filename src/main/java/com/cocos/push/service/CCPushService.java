@@ -159,11 +159,11 @@ public class CCPushService extends Service {
 					}
 				}
 				if (oldVerSDK) {
-					Intent intent1 = new Intent();
-					intent1.setAction("com.cocos.push.service.action.UPDATE");
-					intent1.setPackage(pkgChannelApp);
-					intent1.putExtra("is_push_version_new", true);
-					sendBroadcast(intent1);
+					Intent updateIntent = new Intent();
+					updateIntent.setAction("com.cocos.push.service.action.UPDATE");
+					updateIntent.setPackage(pkgChannelApp);
+					updateIntent.putExtra("is_push_version_new", true);
+					sendBroadcast(updateIntent);
 				} else {
 					DeviceSubmitManager.getInstance(appContext).submitDeviceInfo();
 					if (CCExecute.connected && CCExecute.ready) {
@@ -289,12 +289,12 @@ public class CCPushService extends Service {
 						 }
 					}
 				}else{
-					Intent intent2 = new Intent(Intent.ACTION_MAIN);
-					intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.putExtra("customParam", customParam);
-					intent2.setComponent(new ComponentName(pkg, AppUtils.getAppActivityByPkg(appContext, pkg)));
-					startActivity(intent2);
+					Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+					launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					launchIntent.putExtra("customParam", customParam);
+					launchIntent.setComponent(new ComponentName(pkg, AppUtils.getAppActivityByPkg(appContext, pkg)));
+					startActivity(launchIntent);
 					
 					if(!isLocalTimer){
 						String appId = intent.getStringExtra("appId");

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * CCPackageHandler.
+ * Handles the packages that the push server sends.
  */
 public class PushMessageHandler {
 
@@ -184,11 +184,11 @@ public class PushMessageHandler {
                                 CCAnalyse.onEvent("cc_push_receive_debug_push", param, true);
                                 Logger.d("CCPackageHandler receive debug push msg.");
                             } else {
-                                // A message with a target package goes through HandlePushResponse.
+                                // A message with a target package goes through handlePushResponse.
                                 // Without one, the raw data is broadcast on MESSAGE_V2 with no
                                 // package.
                                 if (!TextUtils.isEmpty(ret.getPkg())) {
-                                    HandlePushResponse(CCPushService.appContext, ret, pushPackage.getMsgId(), pushPackage.getDataInfo(), true);
+                                    handlePushResponse(CCPushService.appContext, ret, pushPackage.getMsgId(), pushPackage.getDataInfo(), true);
                                 } else {
                                     BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.MESSAGE_V2", 2, 0, pushPackage.getMsgId(), pushPackage.getDataInfo(), null);
                                 }
@@ -212,7 +212,7 @@ public class PushMessageHandler {
      * msg becomes a notification unless the app is in the foreground. A message with neither does
      * nothing. isNewPush=false only suppresses the analytics events.
      */
-    public static void HandlePushResponse(Context context, NotifyMessage notifyMessage, int pMsgId, String dataInfo, boolean isNewPush) {
+    public static void handlePushResponse(Context context, NotifyMessage notifyMessage, int msgId, String dataInfo, boolean isNewPush) {
         Map<String, Object> param = new HashMap<>();
         param.put("appId", notifyMessage.getAppId());
         param.put("msgId", notifyMessage.getMsgId());
@@ -227,7 +227,7 @@ public class PushMessageHandler {
             Log.d("ccc", "receive msg push. appMsg=" + notifyMessage.getAppmsg());
             if (AppUtils.isPackageRunning(context, notifyMessage.getPkg())) {
                 Log.d("ccc", "receive msg push. isPackageRunning true. " + notifyMessage.getPkg());
-                BroadcastSender.sendBroadcast(context, "com.cocos.push.service.action.MESSAGE", 2, 0, pMsgId, dataInfo, notifyMessage.getPkg());
+                BroadcastSender.sendBroadcast(context, "com.cocos.push.service.action.MESSAGE", 2, 0, msgId, dataInfo, notifyMessage.getPkg());
                 if (isNewPush) {
                     CCAnalyse.onEvent("cc_push_message_broadcast", param, true);
                 }

@@ -13,7 +13,7 @@ import com.cocos.push.service.model.NotifyMessage;
 import com.cocos.push.service.model.PushFeedbackRequest;
 
 /**
- * CCPushMethod.
+ * The requests that the service sends to the push server, and its connection timers.
  */
 public class PushMethod {
 

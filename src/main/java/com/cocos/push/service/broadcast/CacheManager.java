@@ -454,12 +454,12 @@ public class CacheManager {
         if (!TextUtils.isEmpty(appId)){
             result = false;
             try {
-                String appRegisterTask = FileUtils.readFile(path + "/joyCache/push/deviceSubmitTask");
+                String deviceSubmitTask = FileUtils.readFile(path + "/joyCache/push/deviceSubmitTask");
 
-                if (!TextUtils.isEmpty(appRegisterTask)) {
+                if (!TextUtils.isEmpty(deviceSubmitTask)) {
                     //解析json
                     try {
-                        JSONObject objAll = new JSONObject(appRegisterTask);
+                        JSONObject objAll = new JSONObject(deviceSubmitTask);
                         JSONArray list = objAll.getJSONArray("applist");
                         JSONArray newlist = new JSONArray();
 
@@ -545,13 +545,13 @@ public class CacheManager {
 
 
     //缓存一个要注册的appid
-    public static boolean saveOneAppRegisterTask(Context context, AppRegisterTask appregUtil){
+    public static boolean saveOneAppRegisterTask(Context context, AppRegisterTask appRegister){
         boolean result = false;
         Log.d("ccc","CCCacheManager.saveOneAppRegisterTask ThreadName="+Thread.currentThread().getName());
 
-        appregUtil.setAction("register");
+        appRegister.setAction("register");
 
-        if (!appregUtil.isAllNotEmpty()){
+        if (!appRegister.isAllNotEmpty()){
             return result;
         }
 
@@ -578,16 +578,16 @@ public class CacheManager {
  ]
 }
 */
-            String deviceSubmitTask = null;
+            String appRegisterTasks = null;
 
             try {
-                deviceSubmitTask = FileUtils.readFile(sdCardPath + "/joyCache/push/appRegisterTask");
-                Log.d("ccc","all="+deviceSubmitTask);
+                appRegisterTasks = FileUtils.readFile(sdCardPath + "/joyCache/push/appRegisterTask");
+                Log.d("ccc","all="+appRegisterTasks);
 
-                if (!TextUtils.isEmpty(deviceSubmitTask)) {
+                if (!TextUtils.isEmpty(appRegisterTasks)) {
                     //解析json
                     try {
-                        JSONObject obj = new JSONObject(deviceSubmitTask);
+                        JSONObject obj = new JSONObject(appRegisterTasks);
 
                         JSONArray list = null;
                         if(obj.has("list")) {
@@ -601,7 +601,7 @@ public class CacheManager {
                         boolean isExist = false;
                         for(int i=0; i<list.length(); i++){
                             oneitem = list.getJSONObject(i);
-                            if(oneitem.has("appid") && appregUtil.getAppId().equals(oneitem.getString("appid"))){
+                            if(oneitem.has("appid") && appRegister.getAppId().equals(oneitem.getString("appid"))){
                                 isExist = true;
                                 break;
                             }
@@ -609,11 +609,11 @@ public class CacheManager {
 
                         if(!isExist) {
                             JSONObject item = new JSONObject();
-                            item.put("appid", appregUtil.getAppId());
-                            item.put("pkg", appregUtil.getPkg());
-                            item.put("gamever", appregUtil.getGameVer());
-                            item.put("channel", appregUtil.getChannel());
-                            item.put("action", appregUtil.getAction());
+                            item.put("appid", appRegister.getAppId());
+                            item.put("pkg", appRegister.getPkg());
+                            item.put("gamever", appRegister.getGameVer());
+                            item.put("channel", appRegister.getChannel());
+                            item.put("action", appRegister.getAction());
 
                             list.put(item);
 
@@ -633,11 +633,11 @@ public class CacheManager {
                         JSONObject obj = new JSONObject();
                         JSONArray list = new JSONArray();
                         JSONObject item = new JSONObject();
-                        item.put("appid", appregUtil.getAppId());
-                        item.put("pkg", appregUtil.getPkg());
-                        item.put("gamever", appregUtil.getGameVer());
-                        item.put("channel", appregUtil.getChannel());
-                        item.put("action", appregUtil.getAction());
+                        item.put("appid", appRegister.getAppId());
+                        item.put("pkg", appRegister.getPkg());
+                        item.put("gamever", appRegister.getGameVer());
+                        item.put("channel", appRegister.getChannel());
+                        item.put("action", appRegister.getAction());
 
                         list.put(item);
 
@@ -851,10 +851,10 @@ public class CacheManager {
 
         try {
 
-            String appRegisterTask = FileUtils.readFile(sdCardPath + "/joyCache/push/deviceSubmitSuccess");
+            String deviceSubmitSuccess = FileUtils.readFile(sdCardPath + "/joyCache/push/deviceSubmitSuccess");
 
-            if (!TextUtils.isEmpty(appRegisterTask)) {
-                JSONObject obj = new JSONObject(appRegisterTask);
+            if (!TextUtils.isEmpty(deviceSubmitSuccess)) {
+                JSONObject obj = new JSONObject(deviceSubmitSuccess);
                 if (obj != null && obj.has("list")) {
                     JSONArray list = obj.getJSONArray("list");
 
@@ -1236,10 +1236,10 @@ public class CacheManager {
 
         try {
 
-            String appRegisterTask = FileUtils.readFile(sdCardPath + "/joyCache/push/silentTime");
+            String silentTimes = FileUtils.readFile(sdCardPath + "/joyCache/push/silentTime");
 
-            if (!TextUtils.isEmpty(appRegisterTask)) {
-                JSONObject obj = new JSONObject(appRegisterTask);
+            if (!TextUtils.isEmpty(silentTimes)) {
+                JSONObject obj = new JSONObject(silentTimes);
                 if (obj != null && obj.has("list")) {
                     JSONArray list = obj.getJSONArray("list");
 
@@ -1285,10 +1285,10 @@ public class CacheManager {
 
         try {
 
-            String appRegisterTask = FileUtils.readFile(sdCardPath + "/joyCache/push/silentTime");
+            String silentTimes = FileUtils.readFile(sdCardPath + "/joyCache/push/silentTime");
 
-            if (!TextUtils.isEmpty(appRegisterTask)) {
-                JSONObject obj = new JSONObject(appRegisterTask);
+            if (!TextUtils.isEmpty(silentTimes)) {
+                JSONObject obj = new JSONObject(silentTimes);
                 if (obj != null && obj.has("list")) {
                     JSONArray list = obj.getJSONArray("list");
 
@@ -1506,10 +1506,10 @@ public class CacheManager {
 
         try {
 
-            String appRegisterTask = FileUtils.readFile(sdCardPath + "/joyCache/push/localTimer");
-            Log.d("ccc", "CCCacheManager.readLocalTimerFromCache() ret=" + appRegisterTask);
-            if (!TextUtils.isEmpty(appRegisterTask)) {
-                JSONObject obj = new JSONObject(appRegisterTask);
+            String localTimers = FileUtils.readFile(sdCardPath + "/joyCache/push/localTimer");
+            Log.d("ccc", "CCCacheManager.readLocalTimerFromCache() ret=" + localTimers);
+            if (!TextUtils.isEmpty(localTimers)) {
+                JSONObject obj = new JSONObject(localTimers);
                 if (obj != null && obj.has("list")) {
                     JSONArray list = obj.getJSONArray("list");
 
@@ -1723,9 +1723,9 @@ public class CacheManager {
     public static String readTestServerToCache(Context context){
         String result = null;
         try {
-            String sdCardPath = context.getFilesDir().getAbsolutePath();
-            if(!TextUtils.isEmpty(sdCardPath)) {
-                result = FileUtils.readFile(sdCardPath + "/joyCache/push/serverListTest");
+            String filesPath = context.getFilesDir().getAbsolutePath();
+            if(!TextUtils.isEmpty(filesPath)) {
+                result = FileUtils.readFile(filesPath + "/joyCache/push/serverListTest");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1752,9 +1752,9 @@ public class CacheManager {
     public static boolean saveTestServerToCache(Context context, String host, String port){
         boolean result = false;
         try {
-            String sdCardPath = context.getFilesDir().getAbsolutePath();
-            if(!TextUtils.isEmpty(sdCardPath)) {
-                String filePath = sdCardPath + "/joyCache/push/serverListTest";
+            String filesPath = context.getFilesDir().getAbsolutePath();
+            if(!TextUtils.isEmpty(filesPath)) {
+                String filePath = filesPath + "/joyCache/push/serverListTest";
                 if(TextUtils.isEmpty(host) || TextUtils.isEmpty(port)){
                     result = FileUtils.removeFile(context, filePath);
                 }else{
@@ -1771,15 +1771,15 @@ public class CacheManager {
         Log.d("ccc","CCCacheManager.readHeartBeatStrategy ThreadName="+Thread.currentThread().getName());
 
         List<ServerAddress> list = new ArrayList<ServerAddress>();
-        String sdCardPath = null;
+        String filesPath = null;
         try {
             // Only the app's own folder: a list on the shared SD card could be rewritten by any app
             if ( checkAppDataDir(context)  )
             {
-                sdCardPath = context.getFilesDir().getAbsolutePath();
+                filesPath = context.getFilesDir().getAbsolutePath();
             }
 
-            String json = FileUtils.readFile(sdCardPath + "/joyCache/push/serverList");
+            String json = FileUtils.readFile(filesPath + "/joyCache/push/serverList");
             Log.d("ccc","CCCacheManager.readHeartBeatStrategy json="+json);
             if(!TextUtils.isEmpty(json)){
 
@@ -1829,8 +1829,8 @@ public class CacheManager {
                 return true;
             }
 
-            String sdCardPath = context.getFilesDir().getAbsolutePath();
-            result = FileUtils.writeData(context, sb.toString(), sdCardPath + "/joyCache/push/serverList");
+            String filesPath = context.getFilesDir().getAbsolutePath();
+            result = FileUtils.writeData(context, sb.toString(), filesPath + "/joyCache/push/serverList");
             Log.d("ccc", "CCCacheManager.saveServerList() serverInfos=" + sb.toString());
 
         } catch (Exception e) {
@@ -1870,10 +1870,10 @@ public class CacheManager {
     }
 
 
-    public static ArrayList<AppMsg> readAppMsgsFromDB(Context context, String fileName) {
+    public static ArrayList<AppMsg> readAppMsgsFromDB(Context context, String pkg) {
         Log.d("ccc","CCCacheManager.readAppMsgsFromDB()");
         AppMsgCacheDao appMsgCacheDao = AppMsgCacheDao.getInstance(context);
-        return appMsgCacheDao.getAppMsgList(fileName);
+        return appMsgCacheDao.getAppMsgList(pkg);
     }
 
     public static boolean delAppMsgFromDB(Context context, ArrayList<AppMsg> appMsgArr) {
