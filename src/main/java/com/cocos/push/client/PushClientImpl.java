@@ -204,10 +204,7 @@ public class PushClientImpl implements PushApi {
 			editor.commit();
 			Logger.i("init cocos push, version : 1.0.4, appId : " + appId + ", channel : " + channel);
 			AppUtils.stopOldPushService(context);
-			new StartupTask(this).execute(new Context[]
-			{
-				context
-			});
+			new StartupTask(this).execute(context);
 		}
 	}
 

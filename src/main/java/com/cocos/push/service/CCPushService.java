@@ -112,11 +112,10 @@ public class CCPushService extends Service {
 		} catch (Exception e) {
 			Logger.e("set for ground failed");
 		}
-		Notification notification = new Notification(icon, "wf update service is running", System.currentTimeMillis());
 		Intent intent = AppUtils.createIntent(this.getApplicationContext());
 		PendingIntent pendingIntent
                     = PendingIntent.getService(this,0,intent,0);
-		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(notification.tickerText).setContentTitle("WF Update Service").setContentText("wf update service is running！").setContentIntent(pendingIntent).build();
+		Notification notification = new Notification.Builder(this).setSmallIcon(icon).setTicker("wf update service is running").setContentTitle("WF Update Service").setContentText("wf update service is running！").setContentIntent(pendingIntent).build();
 		startForeground(1, notification);
 		Logger.d("set forground");
 	}

@@ -18,7 +18,6 @@ public class DeviceInfoTask implements ScheduledTask {
 	 */
 	public DeviceInfoTask(TaskAlarmManager taskAlarmManager, Context context, int time) {
 		this.alarmManager = taskAlarmManager;
-		this.period = 0;
 		this.context = context;
 		this.period = time;
 	}
@@ -60,8 +59,6 @@ public class DeviceInfoTask implements ScheduledTask {
 		}
 		// period is in seconds, so 30 gives 30000 ms. A value outside the sequence, such as 10,
 		// jumps straight to 300.
-		long time = this.period * 1000;
-
-		return time;
+		return this.period * 1000;
 	}
 }

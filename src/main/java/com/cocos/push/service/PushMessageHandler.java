@@ -119,8 +119,7 @@ public class PushMessageHandler {
                             // Other actions are forwarded by broadcast to the package named in the
                             // reply. Then the cached request with the same seq is removed and the
                             // next one sent.
-                            AppStateResponse ret = (AppStateResponse) PackageBuilder.parseBody(1003, pushPackage.getDataInfo());
-                            BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pushPackage.getMsgId(), pushPackage.getDataInfo(), ret.getPkg());
+                            BroadcastSender.sendBroadcast(CCPushService.appContext, "com.cocos.push.service.action.RECEIVE", 2, 0, pushPackage.getMsgId(), pushPackage.getDataInfo(), appStateResponse.getPkg());
                             CCPushService.removeCachePackage(pushPackage.getSeq());
                             CCPushService.sendNextCachePackage();
                         }
