@@ -53,9 +53,7 @@ public class EventUploader {
 		JSONArray events = new JSONArray();
 		events.put(event.toJsonObj());
 
-		JSONObject obj = wrapUploadObject(events);
-
-		return obj;
+		return wrapUploadObject(events);
 	}
 
 	private static JSONObject buildFileUploadObject(String filePath) throws IOException, JSONException, DataFormatException {

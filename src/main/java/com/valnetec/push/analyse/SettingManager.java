@@ -62,13 +62,13 @@ public class SettingManager implements SettingApi {
             if (jsonCache != null) {
                 Iterator<String> keys = jsonCache.keys();
                 while (keys.hasNext()) {
-                    String section = (String) keys.next();
+                    String section = keys.next();
                     Object obj = jsonCache.get(section);
 
                     if (obj instanceof JSONObject) {
                         Iterator<String> subKeys = ((JSONObject) obj).keys();
                         while (subKeys.hasNext()) {
-                            String key = (String) subKeys.next();
+                            String key = subKeys.next();
                             Object sectionObj = ((JSONObject) obj).get(key);
                             if (sectionObj instanceof String) {
                                 putSetting(section, key, sectionObj);
@@ -123,7 +123,7 @@ public class SettingManager implements SettingApi {
 
             String md5Org = "";
             for (int i = 0; i < array.size(); i++) {
-                md5Org = md5Org + (String) array.get(i) + "&";
+                md5Org = md5Org + array.get(i) + "&";
             }
             String md5 = Md5Util.getMD5(md5Org);
             obj.put("99", md5);
@@ -132,7 +132,7 @@ public class SettingManager implements SettingApi {
             String param = "?";
             Iterator<String> iter = obj.keys();
             while (iter.hasNext()) {
-                String key = iter.next().toString();
+                String key = iter.next();
                 param = param + key + "=" + URLEncoder.encode(obj.getString(key), "UTF-8") + "&";
             }
 
@@ -168,7 +168,7 @@ public class SettingManager implements SettingApi {
         while (iter.hasNext()) {
             Map.Entry<String, Map<String, Object>> cacheEntry = iter.next();
             String cacheKey = cacheEntry.getKey();
-            Map<String, Object> cacheValue = (Map<String, Object>) cacheEntry.getValue();
+            Map<String, Object> cacheValue = cacheEntry.getValue();
             try {
                 cacheObj.put(cacheKey, new JSONObject(cacheValue));
             } catch (JSONException e) {
@@ -187,7 +187,7 @@ public class SettingManager implements SettingApi {
     private String readCache() {
         String cache = null;
         String file = getCacheFilePath();
-        byte[] cacheBuff = (byte[]) null;
+        byte[] cacheBuff = null;
         try {
             cacheBuff = FileReaderUtil.readFile(file);
         } catch (IOException e) {
@@ -259,7 +259,7 @@ public class SettingManager implements SettingApi {
         Map<String, Object> settings = getOrCreateSection(settingKey, false);
         Object rValue = null;
         if (settings != null) {
-            rValue = (Object) settings.get(key);
+            rValue = settings.get(key);
         }
         return rValue;
     }
