@@ -44,7 +44,6 @@ public class CrashExceptionHandler {
 	 * returned.
 	 */
 	private CrashAnnal buildRecord(int type, String duration, String data) {
-		long startTime = System.currentTimeMillis();
 		CrashAnnal cRecord = new CrashAnnal();
 		try {
 			AppInfo appInfo = AgentContext.getInstance().getAppInfo();
@@ -65,10 +64,6 @@ public class CrashExceptionHandler {
 			cRecord.setFileInfo(CrashFileUtils.getFileInfo().toString());
 			cRecord.setStatus(0);
 			cRecord.setSessionId(ConfigUtils.getSessionId(mContext));
-			long endTime = System.currentTimeMillis();
-			
-			StringBuilder builder = new StringBuilder();
-			builder.append("数据采集耗时（毫秒）：").append(endTime - startTime);
 			
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -144,8 +139,6 @@ public class CrashExceptionHandler {
 									break;
 								} 
 							}else{
-								StringBuilder builder = new StringBuilder();
-								builder.append("ResponseCode: ").append(response.getStatusLine().getStatusCode());
 								CrashFileUtils.saveCrash(mContext, errorRecord);
 							}        
 						}catch(Exception e){

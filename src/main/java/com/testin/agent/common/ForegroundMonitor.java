@@ -24,7 +24,7 @@ public final class ForegroundMonitor {
 	 */
 	public static boolean initForeground(Context context) {
 		ensureHandler();
-    	SharedPreferences sPref = context.getSharedPreferences("TestinCrash", 0);
+    	SharedPreferences sPref = context.getSharedPreferences("TestinCrash", Context.MODE_PRIVATE);
     	boolean isForeground = sPref.getBoolean("isForeground", false);
 		if(!isForeground){
 			handler.register(context);

@@ -37,32 +37,32 @@ public final class CrashAnnalDao {
         }
     }
 
-    public final boolean insertAnnal(String tableName, CrashAnnal recoder) {
+    public final boolean insertAnnal(String tableName, CrashAnnal annal) {
         boolean insertFlag = false;
         ContentValues annalValues = null;
         SQLiteDatabase db = null;
         try {
             // The ids come back in ascending _id order, so index 0 is the lowest id still stored.
             // Trimming deletes from the front of this list.
-            ArrayList<Integer> recoders = getAnnalIds(tableName);
+            ArrayList<Integer> annalIds = getAnnalIds(tableName);
 
-            // The cap comes from the private "TestinCrash" preferences (mode 0) and falls back to
+            // The cap comes from the private "TestinCrash" preferences and falls back to
             // 10 when the key is unset.
-            int saveNum = mContext.getSharedPreferences("TestinCrash", 0).getInt("maxAnnalNum", 10);
+            int saveNum = mContext.getSharedPreferences("TestinCrash", Context.MODE_PRIVATE).getInt("maxAnnalNum", 10);
             // At exactly the cap, the lowest id is deleted first, so after the insert the row
             // count is still equal to the cap.
-            if (saveNum == recoders.size()) {
+            if (saveNum == annalIds.size()) {
 
-                int recorderId = getAnnal(tableName, recoders.get(0)).getId();
-                deleteAnnal(tableName, recorderId);
+                int annalId = getAnnal(tableName, annalIds.get(0)).getId();
+                deleteAnnal(tableName, annalId);
 
-            } else if (saveNum < recoders.size()) {
+            } else if (saveNum < annalIds.size()) {
                 // With more rows than the cap, the excess and one more are deleted from the oldest
                 // end. For example, a cap of 10 with 13 stored rows deletes the first 4 ids.
-                int n = recoders.size() - saveNum + 1;
+                int n = annalIds.size() - saveNum + 1;
                 for (int i = 0; i < n; i++) {
-                    int recorderId = getAnnal(tableName, recoders.get(i)).getId();
-                    deleteAnnal(tableName, recorderId);
+                    int annalId = getAnnal(tableName, annalIds.get(i)).getId();
+                    deleteAnnal(tableName, annalId);
                 }
             }
 
@@ -70,24 +70,24 @@ public final class CrashAnnalDao {
             // The keys must match the column names that getAnnal reads, one for each CrashAnnal
             // field except the id, which SQLite assigns.
             annalValues = new ContentValues();
-            annalValues.put("type", recoder.getType());
-            annalValues.put("time", recoder.getTime());
-            annalValues.put("tag", recoder.getTag());
-            annalValues.put("dei", recoder.getDeviceInfo());
-            annalValues.put("pro", recoder.getProcess());
-            annalValues.put("mach", recoder.getMachine());
-            annalValues.put("oti", recoder.getOtherInfo());
-            annalValues.put("msg", recoder.getMessage());
-            annalValues.put("nwt", recoder.getNetwork());
-            annalValues.put("act", recoder.getActivity());
-            annalValues.put("et", recoder.getEventTime());
-            annalValues.put("log", recoder.getLog());
+            annalValues.put("type", annal.getType());
+            annalValues.put("time", annal.getTime());
+            annalValues.put("tag", annal.getTag());
+            annalValues.put("dei", annal.getDeviceInfo());
+            annalValues.put("pro", annal.getProcess());
+            annalValues.put("mach", annal.getMachine());
+            annalValues.put("oti", annal.getOtherInfo());
+            annalValues.put("msg", annal.getMessage());
+            annalValues.put("nwt", annal.getNetwork());
+            annalValues.put("act", annal.getActivity());
+            annalValues.put("et", annal.getEventTime());
+            annalValues.put("log", annal.getLog());
 
-            annalValues.put("csc", recoder.getCrashSource());
-            annalValues.put("cpun", recoder.getCpuName());
-            annalValues.put("file_path", recoder.getFilePath());
-            annalValues.put("crashed_num", recoder.getCrashedNum());
-            annalValues.put("max_upload_num", recoder.getMaxUploadNum());
+            annalValues.put("csc", annal.getCrashSource());
+            annalValues.put("cpun", annal.getCpuName());
+            annalValues.put("file_path", annal.getFilePath());
+            annalValues.put("crashed_num", annal.getCrashedNum());
+            annalValues.put("max_upload_num", annal.getMaxUploadNum());
 
             db = dbHelper.getWritableDatabase();
             // SQLiteDatabase.insert returns -1 on failure, so any other row id counts as success.
@@ -119,8 +119,8 @@ public final class CrashAnnalDao {
             String[] whereArgs = {String.valueOf(annalId)};
 
             db = dbHelper.getWritableDatabase();
-            int h = db.update(tableName, values, whereStr, whereArgs);
-            if (h > 0) {
+            int rows = db.update(tableName, values, whereStr, whereArgs);
+            if (rows > 0) {
                 updateFlag = true;
             }
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public final class CrashAnnalDao {
      * Reads a single row by _id. If the query itself fails, the result is null.
      */
     public final CrashAnnal getAnnal(String tableName, int annalId) {
-        CrashAnnal crashrecorder = null;
+        CrashAnnal annal = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -148,25 +148,25 @@ public final class CrashAnnalDao {
             cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                crashrecorder = new CrashAnnal();
-                crashrecorder.setId(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
-                crashrecorder.setType(cursor.getString(cursor.getColumnIndex("type")));
-                crashrecorder.setTime(cursor.getString(cursor.getColumnIndex("time")));
-                crashrecorder.setTag(cursor.getString(cursor.getColumnIndex("tag")));
-                crashrecorder.setDeviceInfo(cursor.getString(cursor.getColumnIndex("dei")));
-                crashrecorder.setProcess(cursor.getString(cursor.getColumnIndex("pro")));
-                crashrecorder.setMachine(cursor.getString(cursor.getColumnIndex("mach")));
-                crashrecorder.setOtherInfo(cursor.getString(cursor.getColumnIndex("oti")));
-                crashrecorder.setMessage(cursor.getString(cursor.getColumnIndex("msg")));
-                crashrecorder.setNetwork(cursor.getString(cursor.getColumnIndex("nwt")));
-                crashrecorder.setActivity(cursor.getString(cursor.getColumnIndex("act")));
-                crashrecorder.setEventTime(cursor.getString(cursor.getColumnIndex("et")));
-                crashrecorder.setLog(cursor.getString(cursor.getColumnIndex("log")));
-                crashrecorder.setCrashSource(cursor.getString(cursor.getColumnIndex("csc")));
-                crashrecorder.setCpuName(cursor.getString(cursor.getColumnIndex("cpun")));
-                crashrecorder.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
-                crashrecorder.setCrashedNum(cursor.getInt(cursor.getColumnIndex("crashed_num")));
-                crashrecorder.setMaxUploadNum(cursor.getInt(cursor.getColumnIndex("max_upload_num")));
+                annal = new CrashAnnal();
+                annal.setId(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
+                annal.setType(cursor.getString(cursor.getColumnIndex("type")));
+                annal.setTime(cursor.getString(cursor.getColumnIndex("time")));
+                annal.setTag(cursor.getString(cursor.getColumnIndex("tag")));
+                annal.setDeviceInfo(cursor.getString(cursor.getColumnIndex("dei")));
+                annal.setProcess(cursor.getString(cursor.getColumnIndex("pro")));
+                annal.setMachine(cursor.getString(cursor.getColumnIndex("mach")));
+                annal.setOtherInfo(cursor.getString(cursor.getColumnIndex("oti")));
+                annal.setMessage(cursor.getString(cursor.getColumnIndex("msg")));
+                annal.setNetwork(cursor.getString(cursor.getColumnIndex("nwt")));
+                annal.setActivity(cursor.getString(cursor.getColumnIndex("act")));
+                annal.setEventTime(cursor.getString(cursor.getColumnIndex("et")));
+                annal.setLog(cursor.getString(cursor.getColumnIndex("log")));
+                annal.setCrashSource(cursor.getString(cursor.getColumnIndex("csc")));
+                annal.setCpuName(cursor.getString(cursor.getColumnIndex("cpun")));
+                annal.setFilePath(cursor.getString(cursor.getColumnIndex("file_path")));
+                annal.setCrashedNum(cursor.getInt(cursor.getColumnIndex("crashed_num")));
+                annal.setMaxUploadNum(cursor.getInt(cursor.getColumnIndex("max_upload_num")));
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -178,7 +178,7 @@ public final class CrashAnnalDao {
                 db.close();
             }
         }
-        return crashrecorder;
+        return annal;
     }
 
     /**
@@ -192,8 +192,8 @@ public final class CrashAnnalDao {
             String[] whereArgs = {String.valueOf(annalId)};
 
             db = dbHelper.getWritableDatabase();
-            int h = db.delete(tableName, whereStr, whereArgs);
-            if (h != 0) {
+            int rows = db.delete(tableName, whereStr, whereArgs);
+            if (rows != 0) {
                 deleteFlag = true;
             }
         } catch (Exception e) {

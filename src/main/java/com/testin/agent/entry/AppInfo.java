@@ -23,44 +23,44 @@ public final class AppInfo extends ReportItem {
 	private String appChannel = "";
 	private String appRunningTime = "";
 
-	private String __getAppName() {
+	private String getAppName() {
 		return appName;
 	}
 
-	private String __getAppVersion() {
+	private String getAppVersion() {
 		return appVersion;
 	}
 
-	private String __getPkgName() {
+	private String getPkgName() {
 		return pkgName;
 	}
 
-	private String __getAppKey() {
+	private String getAppKey() {
 		return appKey;
 	}
 
-	private String __getAppChannel() {
+	private String getAppChannel() {
 		return appChannel;
 	}
 
-	private void setAppName(String aN) {
-		appName = aN;
+	private void setAppName(String appName) {
+		this.appName = appName;
 	}
 
-	private void setAppVersion(String aV) {
-		appVersion = aV;
+	private void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
 	}
 
-	private void setPkgName(String pN) {
-		pkgName = pN;
+	private void setPkgName(String pkgName) {
+		this.pkgName = pkgName;
 	}
 
-	private void setAppKey(String aK) {
-		appKey = aK;
+	private void setAppKey(String appKey) {
+		this.appKey = appKey;
 	}
 
-	private void setAppChannel(String cH) {
-		appChannel = cH;
+	private void setAppChannel(String appChannel) {
+		this.appChannel = appChannel;
 	}
 
 	/**
@@ -74,11 +74,11 @@ public final class AppInfo extends ReportItem {
 		// A JSONException is logged rather than thrown, so callers may get an object holding only
 		// the keys written before the failure.
 		try {
-			jsonObject.put("appName", __getAppName());
-			jsonObject.put("appVersion", __getAppVersion());
-			jsonObject.put("pkgName", __getPkgName());
-			jsonObject.put("appKey", __getAppKey());
-			jsonObject.put("appChannel", __getAppChannel());
+			jsonObject.put("appName", getAppName());
+			jsonObject.put("appVersion", getAppVersion());
+			jsonObject.put("pkgName", getPkgName());
+			jsonObject.put("appKey", getAppKey());
+			jsonObject.put("appChannel", getAppChannel());
 			jsonObject.put("appRunningTime", appRunningTime);
 		} catch (JSONException e) {
 			ErrorLogger.log(e);

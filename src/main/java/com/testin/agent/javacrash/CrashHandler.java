@@ -15,6 +15,7 @@ import com.testin.agent.utils.CrashFileUtils;
 import com.testin.agent.utils.NetworkUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -131,7 +132,7 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 									// Only HTTP 200 with an "en" value of 0 counts as delivered.
 									// Every other status, value or exception saves the crash to
 									// file instead.
-									if(code == 200){
+									if(code == HttpStatus.SC_OK){
 										String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
 										JSONObject responseJSON = new JSONObject(responseString);
 										int statusCode = responseJSON.getInt("en");
@@ -143,7 +144,6 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 											break;
 										}
 									}else{
-										new StringBuilder("ResponseCode: ").append(response.getStatusLine().getStatusCode());
 										CrashFileUtils.saveCrash(mContext, crash);
 									}
 								} catch (Exception ex) {
@@ -179,20 +179,19 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 	 * failure.
 	 */
 	private synchronized CrashAnnal buildCrashRecord(final Throwable ex) {
-		long start = System.currentTimeMillis();
 		CrashAnnal crash = new CrashAnnal();
 		try {
-			AppInfo ei = AgentContext.getInstance().getAppInfo();
-			DeviceInfo di = AgentContext.getInstance().getDeviceInfo();
+			AppInfo appInfo = AgentContext.getInstance().getAppInfo();
+			DeviceInfo deviceInfo = AgentContext.getInstance().getDeviceInfo();
 			crash.setType("0");
 			// Seconds rather than milliseconds, e.g. 1700000000123 ms is stored as "1700000000".
 			crash.setTime(String.valueOf(System.currentTimeMillis() / 1000));//发生crash的实际时间
 			crash.setCategory("10");
 			crash.setSdkVersion("4.0");
-			crash.setAppInfo(ei.toJSONObject().toString());
+			crash.setAppInfo(appInfo.toJSONObject().toString());
 			crash.setRuntimeInfo(AgentUtils.getRuntimeInfo().toString());
 			crash.setEnvironment(AgentUtils.getEnvironment().toString());
-			crash.setDeviceInfo(di.toJSONObject().toString());
+			crash.setDeviceInfo(deviceInfo.toJSONObject().toString());
 			String userLogs = AgentUtils.getUserLogs(mContext);
 			crash.setUserLogs(userLogs);
 			crash.setStackTrace(AgentUtils.getStackTrace(ex));
@@ -200,8 +199,6 @@ public final class CrashHandler implements UncaughtExceptionHandler {
 			crash.setFileInfo(CrashFileUtils.getFileInfo().toString());
 			crash.setStatus(0);
 			crash.setFlag(ConfigUtils.getCrashFlag(mContext));
-			long end = System.currentTimeMillis();
-			new StringBuilder("\u6570\u636e\u91c7\u96c6\u8017\u65f6\uff08\u6beb\u79d2\uff09\uff1a").append(end - start);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

@@ -61,14 +61,14 @@ public final class AgentUtils {
 	 * 应用写入 "TestinCrash" preferences 的用户日志
 	 */
 	public static String getUserLogs(Context context) {
-		return context.getSharedPreferences("TestinCrash", 0).getString("userLogs", "");
+		return context.getSharedPreferences("TestinCrash", Context.MODE_PRIVATE).getString("userLogs", "");
 	}
 
 	/**
 	 * 应用写入 "TestinCrash" preferences 的附加信息
 	 */
 	public static String getExtraInfo(Context context) {
-		return context.getSharedPreferences("TestinCrash", 0).getString("extraInfo", "");
+		return context.getSharedPreferences("TestinCrash", Context.MODE_PRIVATE).getString("extraInfo", "");
 	}
 
 	public static String getStackTrace(Throwable ex) {
