@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IAPOnlineSelrovan implements InterfaceIAP {
-    private static final String notifyUrl = "http://pay.elravik.com/v5/SelrovanPayNotice/selrovanPayNotice/";
+    private static final String DEFAULT_NOTIFY_URL = "http://pay.elravik.com/v5/SelrovanPayNotice/selrovanPayNotice/";
     private static final String LOG_TAG = "IAPOnlineSelrovan";
     private static final String ORDER_TYPE = "92";
     private static String mNotifyUrl = "";
@@ -34,19 +34,17 @@ public class IAPOnlineSelrovan implements InterfaceIAP {
 
     private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         String keyString = mIAPOnline.getClass().getSimpleName() + "_notify_url" ;
-        final Hashtable<String, String> curCPInfo = cpInfo;
 
-        boolean flag = cpInfo.containsKey(keyString);
-        if(flag && !cpInfo.get(keyString).isEmpty()) {
+        if(cpInfo.containsKey(keyString) && !cpInfo.get(keyString).isEmpty()) {
             mNotifyUrl = cpInfo.get(keyString);
         } else {
-            mNotifyUrl = notifyUrl;
+            mNotifyUrl = DEFAULT_NOTIFY_URL;
         }
-        Log.d("NOTIFY_RUL", notifyUrl);
+        Log.d("NOTIFY_RUL", DEFAULT_NOTIFY_URL);
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (SelrovanWrapper.initSDK(mActivity, curCPInfo)) {
+                if (SelrovanWrapper.initSDK(mActivity, cpInfo)) {
                     payResult(5, "");
                 } else {
                     payResult(6, "initSDK failed!");
@@ -60,7 +58,6 @@ public class IAPOnlineSelrovan implements InterfaceIAP {
         if(mDebug) {
             LogD("payForProductParams: " + cpInfo.toString());
         }
-        final Hashtable<String, String> productInfo = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -68,18 +65,18 @@ public class IAPOnlineSelrovan implements InterfaceIAP {
                     LogD("inited failed!");
                 } else if (!SelrovanWrapper.networkReachable(mActivity)) {
                     payResult(1, "Network not available!");
-                } else if (productInfo == null) {
+                } else if (cpInfo == null) {
                     LogD("ProductInfo error!");
                     payResult(1, "ProductInfo error!");
                 } else {
                     if (SelrovanWrapper.isLogined()) {
-                        addPayment(productInfo);
+                        addPayment(cpInfo);
                     } else {
                         SelrovanWrapper.userLogin(mActivity, new ILoginCallback() {
 
                             @Override
                             public void onSuccessed(int code, String msg) {
-                                addPayment(productInfo);
+                                addPayment(cpInfo);
                             }
 
                             @Override
@@ -142,7 +139,7 @@ public class IAPOnlineSelrovan implements InterfaceIAP {
                 LogD("getOrderIdParams:" + serverInfo.toString());
             }
 
-            final int total_fee = fee;
+            final int totalFee = fee;
 
             IAPWrapper.getPayOrderId(mActivity, serverInfo, new SdkHttpListener() {
 
@@ -160,7 +157,7 @@ public class IAPOnlineSelrovan implements InterfaceIAP {
                             payRequest.addParam("appid", SelrovanWrapper.getPayAppId());
                             payRequest.addParam("waresid", productId);
                             payRequest.addParam("exorderno", mOrderId);
-                            payRequest.addParam("price", "" + total_fee);
+                            payRequest.addParam("price", "" + totalFee);
                             PluginWrapper.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {

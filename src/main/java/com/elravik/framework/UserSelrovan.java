@@ -38,11 +38,10 @@ public class UserSelrovan implements InterfaceUser {
 
     private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
         LogD("initDeveloperInfo invoked " + cpInfo.toString());
-        final Hashtable<String, String> curCPInfo  = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (SelrovanWrapper.initSDK(mActivity, curCPInfo)) {
+                if (SelrovanWrapper.initSDK(mActivity, cpInfo)) {
                     UserWrapper.onActionResult(mUserInterface, 0, "");
                 } else {
                     UserWrapper.onActionResult(mUserInterface, 1, "");
