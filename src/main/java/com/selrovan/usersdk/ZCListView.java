@@ -224,7 +224,7 @@ public class ZCListView extends ListView implements AbsListView.OnScrollListener
 	private void initView(Context context) {
 		setCacheColorHint(0x00000000);
 		setFadingEdgeLength(0);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 
@@ -259,7 +259,6 @@ public class ZCListView extends ListView implements AbsListView.OnScrollListener
 		}
 		headerLayout.measure(lpWidth, heightSpec);
 		headerHeight = headerLayout.getMeasuredHeight();
-		headerLayout.getMeasuredWidth();
 
 		headerLayout.setPadding(0, -1 * headerHeight, 0, 0);
 		headerLayout.invalidate();
