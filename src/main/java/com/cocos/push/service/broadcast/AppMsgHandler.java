@@ -30,9 +30,9 @@ class AppMsgHandler extends Handler {
                 // nothing.
                 ArrayList<AppMsg> appLists = (ArrayList) message.obj;
                 if ((appLists != null) && (appLists.size() > 0)) {
-                    Iterator iterator = appLists.iterator();
+                    Iterator<AppMsg> iterator = appLists.iterator();
                     while (iterator.hasNext()) {
-                        AppMsg appMsg = (AppMsg) iterator.next();
+                        AppMsg appMsg = iterator.next();
                         NotifyMessage notify = new NotifyMessage();
                         notify.setAppId(appMsg.getAppId());
                         notify.setPkg(appMsg.getPkg());
