@@ -21,7 +21,7 @@ public class DefaultAnalyse implements AnalyseApi {
 		int length = id.length();
 
 		return length <= MAX_LENGTH && length > 0
-				&& true == id.matches("^[a-zA-Z0-9_]+$");
+				&& id.matches("^[a-zA-Z0-9_]+$");
 	}
 
 	/**
